@@ -39,6 +39,7 @@ public class FirebaseDatabase {
         this.application = application;
     }
 
+    /** One tree for each app: Robolectric starts a new app for each test, and it gets a new tree. */
     public static synchronized FirebaseDatabase getInstance() {
         Application application = ActivityThread.currentApplication();
         if (instance == null || instance.application != application) {
@@ -55,7 +56,7 @@ public class FirebaseDatabase {
         return new DatabaseReference(this, path);
     }
 
-    static void post(Runnable callback) {
+    private static void post(Runnable callback) {
         new Handler(Looper.getMainLooper()).post(callback);
     }
 
@@ -64,13 +65,13 @@ public class FirebaseDatabase {
         return String.format("-P%015d", lastPushTime);
     }
 
-    /** A copy of the node at the path, null when it is missing. */
+    /** A copy of the node at the path, null when it is missing or has no children left. */
     synchronized Object read(List<String> path) {
         Object node = root;
         for (String key : path) {
             node = node instanceof Map ? ((Map<?, ?>) node).get(key) : null;
         }
-        return copy(node);
+        return node instanceof Map && ((Map<?, ?>) node).isEmpty() ? null : copy(node);
     }
 
     synchronized void addValueListener(List<String> path, ValueEventListener listener, boolean keep) {
