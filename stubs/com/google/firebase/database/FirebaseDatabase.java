@@ -85,6 +85,12 @@ public class FirebaseDatabase {
         postAddedChildren(path, listener, new HashSet<>());
     }
 
+    /** Drops the listener that was added at the path; it gets no further changes. */
+    synchronized void removeListener(List<String> path, Object listener) {
+        valueListeners.removeIf(entry -> entry.path().equals(path) && entry.listener() == listener);
+        childListeners.removeIf(entry -> entry.path().equals(path) && entry.listener() == listener);
+    }
+
     @SuppressWarnings("unchecked")
     synchronized void write(List<String> path, Object value) {
         List<Set<String>> before = new ArrayList<>();

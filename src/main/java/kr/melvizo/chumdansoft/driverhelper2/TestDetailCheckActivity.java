@@ -2,6 +2,7 @@ package kr.melvizo.chumdansoft.driverhelper2;
 
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -31,8 +32,8 @@ public class TestDetailCheckActivity extends AppCompatActivity {
         final FirebaseDatabase database = FirebaseDatabase.getInstance();
 
         // The reads are chained, so the answer is fetched only after the question arrives, and the
-        // explanation only after the answer. onCancelled is empty, so a failed read ends the chain
-        // and leaves the later views unfilled.
+        // explanation only after the answer. A failed read shows a toast and ends the chain, which
+        // leaves the later views unfilled.
         database.getReference("0QuizBank/" + UserWant + "/Quiz").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -57,21 +58,21 @@ public class TestDetailCheckActivity extends AppCompatActivity {
 
                             @Override
                             public void onCancelled(@NonNull DatabaseError error) {
-
+                                Toast.makeText(TestDetailCheckActivity.this,"서버 연결 오류!",Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-
+                        Toast.makeText(TestDetailCheckActivity.this,"서버 연결 오류!",Toast.LENGTH_SHORT).show();
                     }
                 });
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                Toast.makeText(TestDetailCheckActivity.this,"서버 연결 오류!",Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -47,6 +47,7 @@ public class UserChatActivity extends AppCompatActivity {
     private FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
     private DatabaseReference databaseReference = firebaseDatabase.getReference();
     private List<ChatMessage> chatMessages;
+    private ChildEventListener chatListener;
     EditText editText;
     ListView listView;
     Button sendButton;
@@ -157,7 +158,7 @@ public class UserChatActivity extends AppCompatActivity {
 
         // onChildAdded fires once for each existing message, then for each new one. The progress
         // dialog closes on the first message, so it stays open in an empty room.
-        databaseReference.child("0chat"+chatroom_name).addChildEventListener(new ChildEventListener() {
+        chatListener = databaseReference.child("0chat"+chatroom_name).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 listView.setSelection(adapter.getCount() - 1);
@@ -198,9 +199,16 @@ public class UserChatActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(),"서버 연결 오류!",Toast.LENGTH_SHORT).show();
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        databaseReference.child("0chat"+getIntent().getStringExtra("chatroom_name")).removeEventListener(chatListener);
     }
 }

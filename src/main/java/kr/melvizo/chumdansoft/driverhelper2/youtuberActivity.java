@@ -1,5 +1,6 @@
 package kr.melvizo.chumdansoft.driverhelper2;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -50,6 +51,7 @@ public class youtuberActivity extends AppCompatActivity {
      */
     String greetingText = "3D운전교실+PRO";
     String youtubelink = "https://youtube.com";
+    ValueEventListener lengthListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,9 +60,10 @@ public class youtuberActivity extends AppCompatActivity {
         final FirebaseDatabase database = FirebaseDatabase.getInstance();
         listView = (ListView)findViewById(R.id.newyoutuber_listview);
 
-        // The listener stays attached, so every change to "length" redraws the numbers and reloads
-        // the whole list. A missing value would unbox null into the int and throw.
-        database.getReference("/0youtuber/length").addValueEventListener(new ValueEventListener() {
+        // The listener stays attached until the screen is destroyed, so every change to "length"
+        // redraws the numbers and reloads the whole list. A missing value would unbox null into the
+        // int and throw.
+        lengthListener = database.getReference("/0youtuber/length").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 length = snapshot.getValue(Integer.class);
@@ -273,6 +276,12 @@ public class youtuberActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference("/0youtuber/length").removeEventListener(lengthListener);
+    }
+
+    @Override
     public void onBackPressed() {
         finish();
     }
@@ -326,10 +335,9 @@ public class youtuberActivity extends AppCompatActivity {
                     // This field also feeds the dialog title and the toast, and a later tap
                     // overwrites it.
                     text = items.get(position);
-                    // Maps a nickname to its number under "/0youtuber". The listener stays
-                    // attached and each tap adds another one, so a later change to this value
-                    // reruns the chain and opens a dialog again.
-                    database.getReference("/0youtuber_numbers/"+text).addValueEventListener(new ValueEventListener() {
+                    // Maps a nickname to its number under "/0youtuber". It is read once for each
+                    // tap.
+                    database.getReference("/0youtuber_numbers/"+text).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             String value = snapshot.getValue(String.class);
@@ -354,10 +362,10 @@ public class youtuberActivity extends AppCompatActivity {
                             greetingText = value;
                             url();
                         }
-                        // Empty, so a failed read stops the chain and no dialog appears.
+                        // A failed read shows a toast and stops the chain, so no dialog appears.
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
-
+                            Toast.makeText(youtuberActivity.this,"서버 오류!",Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -378,12 +386,16 @@ public class youtuberActivity extends AppCompatActivity {
                                             Toast.makeText(getApplicationContext(),text+"님을 응원해주세요!",Toast.LENGTH_SHORT).show();
 
                                             // setPackage limits the intent to that one app. If the
-                                            // app is not installed, nothing matches and
-                                            // startActivity throws ActivityNotFoundException.
+                                            // app is not installed, any app that views the link
+                                            // opens it instead.
                                             Intent intent = new Intent(Intent.ACTION_VIEW)
                                                     .setData(Uri.parse(finalYoutubelink))
                                                     .setPackage("com.google.android.youtube");
-                                            startActivity(intent);
+                                            try {
+                                                startActivity(intent);
+                                            } catch (ActivityNotFoundException e) {
+                                                startActivity(intent.setPackage(null));
+                                            }
                                         }
                                     }).setNegativeButton("취소", new DialogInterface.OnClickListener() {
                                 @Override
@@ -394,6 +406,7 @@ public class youtuberActivity extends AppCompatActivity {
                         }
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
+                            Toast.makeText(youtuberActivity.this,"서버 오류!",Toast.LENGTH_SHORT).show();
                         }
                     });
 

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +37,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class UserChatActivityTest {
     private UserChatActivity activity;
+    private ActivityController<UserChatActivity> controller;
 
     @Before
     public void loadData() throws Exception {
@@ -44,7 +46,8 @@ public class UserChatActivityTest {
 
     private void enter(String room) {
         Intent intent = new Intent().putExtra("chatroom_name", room);
-        activity = Robolectric.buildActivity(UserChatActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(UserChatActivity.class, intent).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -128,6 +131,16 @@ public class UserChatActivityTest {
         assertEquals(Map.of("userEmail", "driver@mail.example", "message", "see you", "date", today), messages.values().iterator().next());
         assertEquals("driver@mail.example|see you|" + today + "|user", row(0));
         assertFalse(waiting.isShowing());
+    }
+
+    @Test
+    public void aClosedRoomNoLongerTakesMessages() {
+        enter("korean_talk");
+        ListView list = activity.findViewById(R.id.listView);
+        controller.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("0chatkorean_talk").push().setValue(Map.of("userEmail", "driver@mail.example", "message", "hi", "date", "2026.12.18"));
+        idle();
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     @Test

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -84,6 +87,22 @@ public class youtuberActivityTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://youtube.com/@channel-b", intent.getDataString());
         assertEquals("com.google.android.youtube", intent.getPackage());
+    }
+
+    @Test
+    public void withoutTheYoutubeAppAVisitOpensTheChannelInAnotherApp() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser.example";
+        browser.activityInfo.name = "browser.example.View";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://youtube.com/@channel-b")), browser);
+        visit("유튜버B").getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://youtube.com/@channel-b", intent.getDataString());
+        assertNull(intent.getPackage());
     }
 
     @Test
