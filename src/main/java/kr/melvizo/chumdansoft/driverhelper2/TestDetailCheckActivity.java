@@ -23,9 +23,9 @@ public class TestDetailCheckActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_detail_cehck);
 
-        final TextView quiztextView = (TextView)findViewById(R.id.quizTextView);
-        final TextView answertextView = (TextView) findViewById(R.id.answerTextView);
-        final TextView howtextView = (TextView) findViewById(R.id.howtextView);
+        final TextView quiztextView = findViewById(R.id.quizTextView);
+        final TextView answertextView = findViewById(R.id.answerTextView);
+        final TextView howtextView = findViewById(R.id.howtextView);
 
         final String UserWant = getIntent().getStringExtra("UserWant");
 

@@ -77,7 +77,7 @@ public class UserChatActivity extends AppCompatActivity {
         firebaseDatabase = FirebaseDatabase.getInstance();
         listView = findViewById(R.id.listView);
         editText = findViewById(R.id.editText);
-        sendButton = (Button)findViewById(R.id.button);
+        sendButton = findViewById(R.id.button);
         chatMessages = new ArrayList<ChatMessage>();
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("샘플스튜디오");
@@ -88,7 +88,7 @@ public class UserChatActivity extends AppCompatActivity {
         Intent intent = getIntent();
         final String chatroom_name = intent.getStringExtra("chatroom_name");
 
-        TextView chating_room_name_TextView = (TextView)findViewById(R.id.chating_room_name_TextView);
+        TextView chating_room_name_TextView = findViewById(R.id.chating_room_name_TextView);
 
 
         // The "chatroom_name" extra must be present, because a null name throws here. A name other

@@ -58,7 +58,7 @@ public class youtuberActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_youtuber);
         final FirebaseDatabase database = FirebaseDatabase.getInstance();
-        listView = (ListView)findViewById(R.id.newyoutuber_listview);
+        listView = findViewById(R.id.newyoutuber_listview);
 
         // The listener stays attached until the screen is destroyed, so every change to "length"
         // redraws the numbers and reloads the whole list. A missing value would unbox null into the
@@ -307,8 +307,8 @@ public class youtuberActivity extends AppCompatActivity {
                 LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = vi.inflate(R.layout.youtuber_listview_item, null);
             }
-            ImageView imageView = (ImageView)v.findViewById(R.id.imageView);
-            TextView textView = (TextView)v.findViewById(R.id.textView);
+            ImageView imageView = v.findViewById(R.id.imageView);
+            TextView textView = v.findViewById(R.id.textView);
             textView.setText(items.get(position));
 
             // Four fixed nicknames map to bundled images. The else branch resets the image on
@@ -326,7 +326,7 @@ public class youtuberActivity extends AppCompatActivity {
             }
 
 
-            Button button = (Button)v.findViewById(R.id.button);
+            Button button = v.findViewById(R.id.button);
             // The listener is reattached on every bind, so position always refers to the row
             // currently shown.
             button.setOnClickListener(new View.OnClickListener() {
