@@ -27,7 +27,7 @@ public class FirebaseAuth {
         return currentUser;
     }
 
-    public void signIn(String email, String displayName) {
-        currentUser = new FirebaseUser(email, displayName);
+    public void signIn(String email) {
+        currentUser = new FirebaseUser(email);
     }
 }

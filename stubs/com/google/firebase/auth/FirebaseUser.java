@@ -3,18 +3,12 @@ package com.google.firebase.auth;
 
 public class FirebaseUser {
     private final String email;
-    private final String displayName;
 
-    FirebaseUser(String email, String displayName) {
+    FirebaseUser(String email) {
         this.email = email;
-        this.displayName = displayName;
     }
 
     public String getEmail() {
         return email;
-    }
-
-    public String getDisplayName() {
-        return displayName;
     }
 }

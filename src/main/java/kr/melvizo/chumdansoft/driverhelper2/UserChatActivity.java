@@ -128,7 +128,6 @@ public class UserChatActivity extends AppCompatActivity {
                 } else {
                     // When nobody is signed in, the tap does nothing and shows no message.
                     if (firebaseUser != null) {
-                        String name = firebaseUser.getDisplayName();
                         String userChatRoomEmail = firebaseUser.getEmail().replace(".","");
 
                         Calendar calendar = Calendar.getInstance();
@@ -140,7 +139,6 @@ public class UserChatActivity extends AppCompatActivity {
                         String date2 = simpleDateFormat.format(CurrentDate);
 
                         ListViewItem listViewItem = new ListViewItem(userEmailForListAdapter, editText.getText().toString().trim(),date2);
-                        FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
                         // push() creates time-ordered keys, so children are delivered in the order
                         // they were sent.

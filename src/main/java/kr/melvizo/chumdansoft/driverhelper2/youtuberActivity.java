@@ -340,8 +340,7 @@ public class youtuberActivity extends AppCompatActivity {
                     database.getReference("/0youtuber_numbers/"+text).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
-                            String value = snapshot.getValue(String.class);
-                            youtuber_numbers = value;
+                            youtuber_numbers = snapshot.getValue(String.class);
                             // The order is number, then introduction, then url, then dialog. Each
                             // step reads the field set by the step before it.
                             introduce();
@@ -358,8 +357,7 @@ public class youtuberActivity extends AppCompatActivity {
                     FirebaseDatabase.getInstance().getReference("/0youtuber/"+youtuber_numbers+"/introduce").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
-                            String value = snapshot.getValue(String.class);
-                            greetingText = value;
+                            greetingText = snapshot.getValue(String.class);
                             url();
                         }
                         // A failed read shows a toast and stops the chain, so no dialog appears.
@@ -374,8 +372,7 @@ public class youtuberActivity extends AppCompatActivity {
                     FirebaseDatabase.getInstance().getReference("/0youtuber/"+youtuber_numbers+"/url").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
-                            String value = snapshot.getValue(String.class);
-                            youtubelink = value;
+                            youtubelink = snapshot.getValue(String.class);
                             final String finalYoutubelink = youtubelink;
                             new AlertDialog.Builder(youtuberActivity.this)
                                     .setTitle(text + "의 채널에 방문하시겠습니까?")

@@ -38,7 +38,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         loadSampleData();
-        FirebaseAuth.getInstance().signIn("driver@mail.example", "운전자");
+        FirebaseAuth.getInstance().signIn("driver@mail.example");
         Intent intent = new Intent();
         String extra = System.getProperty("extra");
         if (extra != null) {

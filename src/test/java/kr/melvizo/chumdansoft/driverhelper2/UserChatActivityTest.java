@@ -119,7 +119,7 @@ public class UserChatActivityTest {
 
     @Test
     public void aSentMessageIsStoredAndShownAfterTheWaitingDialogCloses() {
-        FirebaseAuth.getInstance().signIn("driver@mail.example", "운전자");
+        FirebaseAuth.getInstance().signIn("driver@mail.example");
         enter("english_talk");
         Dialog waiting = ShadowDialog.getLatestDialog();
         assertTrue(waiting.isShowing());
