@@ -136,9 +136,9 @@ public class UserChatActivity extends AppCompatActivity {
                         // same day share one date string.
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault());
 
-                        String date2 = simpleDateFormat.format(CurrentDate);
+                        String date = simpleDateFormat.format(CurrentDate);
 
-                        ListViewItem listViewItem = new ListViewItem(userEmailForListAdapter, editText.getText().toString().trim(),date2);
+                        ListViewItem listViewItem = new ListViewItem(userEmailForListAdapter, editText.getText().toString().trim(),date);
 
                         // push() creates time-ordered keys, so children are delivered in the order
                         // they were sent.

@@ -44,8 +44,8 @@ public class youtuberActivity extends AppCompatActivity {
     int length;
     ListView listView;
 
-    String youtuber_numbers;
-    String text;
+    String youtuberNumber;
+    String nickname;
     /**
      * These defaults are overwritten from the database before any dialog uses them.
      */
@@ -68,7 +68,7 @@ public class youtuberActivity extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 length = snapshot.getValue(Integer.class);
 
-                List<Integer> stringList = new ArrayList<>();
+                List<Integer> sortedNumbers = new ArrayList<>();
                 Random r = new Random();
                 // 1~10 사이의 수를 중복 없이 10개 뽑는다
                 for(int i = 0; i <= 10-1; i ++){
@@ -86,9 +86,9 @@ public class youtuberActivity extends AppCompatActivity {
                 }
 
                 for (int n : randomNumbers) {
-                    stringList.add(n);
+                    sortedNumbers.add(n);
                 }
-                Collections.sort(stringList);
+                Collections.sort(sortedNumbers);
                 listupdate();
 
             }
@@ -334,13 +334,13 @@ public class youtuberActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     // This field also feeds the dialog title and the toast, and a later tap
                     // overwrites it.
-                    text = items.get(position);
+                    nickname = items.get(position);
                     // Maps a nickname to its number under "/0youtuber". It is read once for each
                     // tap.
-                    database.getReference("/0youtuber_numbers/"+text).addListenerForSingleValueEvent(new ValueEventListener() {
+                    database.getReference("/0youtuber_numbers/"+nickname).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
-                            youtuber_numbers = snapshot.getValue(String.class);
+                            youtuberNumber = snapshot.getValue(String.class);
                             // The order is number, then introduction, then url, then dialog. Each
                             // step reads the field set by the step before it.
                             introduce();
@@ -354,7 +354,7 @@ public class youtuberActivity extends AppCompatActivity {
                 }
 
                 private void introduce() {
-                    FirebaseDatabase.getInstance().getReference("/0youtuber/"+youtuber_numbers+"/introduce").addListenerForSingleValueEvent(new ValueEventListener() {
+                    FirebaseDatabase.getInstance().getReference("/0youtuber/"+youtuberNumber+"/introduce").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             greetingText = snapshot.getValue(String.class);
@@ -369,18 +369,18 @@ public class youtuberActivity extends AppCompatActivity {
                 }
 
                 private void url() {
-                    FirebaseDatabase.getInstance().getReference("/0youtuber/"+youtuber_numbers+"/url").addListenerForSingleValueEvent(new ValueEventListener() {
+                    FirebaseDatabase.getInstance().getReference("/0youtuber/"+youtuberNumber+"/url").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             youtubelink = snapshot.getValue(String.class);
                             final String finalYoutubelink = youtubelink;
                             new AlertDialog.Builder(youtuberActivity.this)
-                                    .setTitle(text + "의 채널에 방문하시겠습니까?")
+                                    .setTitle(nickname + "의 채널에 방문하시겠습니까?")
                                     .setMessage(greetingText)
                                     .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                            Toast.makeText(getApplicationContext(),text+"님을 응원해주세요!",Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getApplicationContext(),nickname+"님을 응원해주세요!",Toast.LENGTH_SHORT).show();
 
                                             // setPackage limits the intent to that one app. If the
                                             // app is not installed, any app that views the link
