@@ -71,7 +71,7 @@ public class youtuberActivity extends AppCompatActivity {
                 List<Integer> sortedNumbers = new ArrayList<>();
                 Random r = new Random();
                 // 1~10 사이의 수를 중복 없이 10개 뽑는다
-                for(int i = 0; i <= 10-1; i ++){
+                for(int i = 0; i < randomNumbers.length; i ++){
                     randomNumbers[i] = r.nextInt(10)+1;
                     for (int j = 0; j< i; j++){
                         if(randomNumbers[i] == randomNumbers[j]){
